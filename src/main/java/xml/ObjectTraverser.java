@@ -253,8 +253,7 @@ public class ObjectTraverser
             walkRecursive(entry.getKey(), skip, visitor);
             visitor.endPairKey();
 
-            // The value is passed as null here; it is reported only through the walk below.
-            visitor.startPairValue(null);
+            visitor.startPairValue(entry.getValue());
             walkRecursive(entry.getValue(), skip, visitor);
             visitor.endPairValue();
         }
