@@ -121,8 +121,7 @@ public class StreamVisitHandler implements IObjectVisitHandler
     }
 
     public void startPairKey(Object key) {
-        // The key text comes raw from toString; makeAttribute escapes it.
-        _out.println(XmlUtils.openTag(PAIR_KEY, XmlUtils.makeAttribute(ATTR_VALUE, key == null ? "null" : key.toString())));
+        _out.println(XmlUtils.openTag(PAIR_KEY, XmlUtils.makeAttribute(ATTR_VALUE, XmlUtils.escapeHtml(key == null ? "null" : key.toString()))));
     }
 
     public void endPairKey() {

@@ -7,10 +7,10 @@ public class XmlUtils {
     }
 
     /**
-     * The value is escaped here, so makeAttribute("name", "a<b") gives name="a&lt;b".
+     * The value must come escaped already: callers pass it through escapeHtml.
      */
     static String makeAttribute(String name, String value) {
-        return name + "=\"" + XmlUtils.escapeHtml(value) + "\"";
+        return name + "=\"" + value + "\"";
     }
 
     static String openTag(String tagName, String... attributes) {
