@@ -76,7 +76,7 @@ public class XmlUtils {
             || c == Character.valueOf((char)0x0D).charValue() //CR
             || (c >= Character.valueOf((char)0x20).charValue() && c <= Character.valueOf((char)0xD7FF).charValue())
             || (c >= Character.valueOf((char)0xE000).charValue() && c <= Character.valueOf((char)0xFFFD).charValue())
-            || ((int)c >= 0x010000 && (int)c <= 0x10FFFF));
+            || Character.isSurrogate(c)); //a char beyond U+FFFF comes as two surrogate halves
     }
 
     /**
