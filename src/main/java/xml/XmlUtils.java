@@ -97,10 +97,10 @@ public class XmlUtils {
                 if (endCharIndex == -1) {
                     sb.append(c); //emit the & as a type of error recovery
                 } else {
-                    // For numeric entities the digits between "&#" and ";" are read as hex, so
-                    // "&#41;" becomes 'A'.
+                    // For numeric entities the digits between "&#" and ";" are read as decimal, so
+                    // "&#41;" becomes ')'.
                     if (input.charAt(i+1) == '#') {
-                        int val = Integer.parseInt(input.substring(i+2, endCharIndex), 16); //numeric entity, parsed as hex
+                        int val = Integer.parseInt(input.substring(i+2, endCharIndex)); //numeric entity, decimal
                         sb.append(((char)val));
                         // This jumps to the ';', and the loop increment then moves past it.
                         i = endCharIndex;
