@@ -140,6 +140,9 @@ public class ObjectTraverser
             // This runs on every return path, so the early returns above never leave the depth
             // raised.
             _depthCounter--;
+            if (_depthCounter == 0) {
+                _objVisited.clear(); //the walk is over, so it keeps no references
+            }
         }
 
     }

@@ -2,8 +2,11 @@ package xml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,5 +69,19 @@ public class ObjectTraverserTest {
         List<String> deep = walk(Arrays.asList(Arrays.asList(Arrays.asList(Arrays.asList("x")))));
         assertTrue(deep.contains("primitive[null, Too deep, narrow down your query]"), deep.toString());
         assertFalse(deep.contains("primitive[class java.lang.String, x]"), deep.toString());
+    }
+
+    @Test
+    void walkKeepsNoReferenceToWalkedObjects() throws InterruptedException {
+        ObjectTraverser traverser = new ObjectTraverser();
+        Pet pet = new Pet();
+        WeakReference<Pet> ref = new WeakReference<>(pet);
+        traverser.walkRecursive(pet, new Class[0], new StreamVisitHandler(new ByteArrayOutputStream()));
+        pet = null;
+        for (int i = 0; i < 10 && ref.get() != null; i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(ref.get());
     }
 }
