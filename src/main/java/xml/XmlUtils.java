@@ -97,11 +97,13 @@ public class XmlUtils {
                 if (endCharIndex == -1) {
                     sb.append(c); //emit the & as a type of error recovery
                 } else {
-                    // For numeric entities the digits between "&#" and ";" are read as decimal, so
-                    // "&#41;" becomes ')'.
+                    // For numeric entities the digits between "&#" and ";" are read as decimal, or
+                    // as hex after an 'x', so "&#41;" and "&#x29;" become ')'.
                     if (input.charAt(i+1) == '#') {
-                        int val = Integer.parseInt(input.substring(i+2, endCharIndex)); //numeric entity, decimal
-                        sb.append(((char)val));
+                        String digits = input.substring(i+2, endCharIndex);
+                        int val = digits.startsWith("x")
+                            ? Integer.parseInt(digits.substring(1), 16) : Integer.parseInt(digits); //numeric entity
+                        sb.appendCodePoint(val);
                         // This jumps to the ';', and the loop increment then moves past it.
                         i = endCharIndex;
                     } else { //named entity like &quot;

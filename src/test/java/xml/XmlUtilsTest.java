@@ -12,7 +12,7 @@ public class XmlUtilsTest {
     }
 
     @Test
-    void unescapeHtmlReadsNamedAndDecimalEntities() {
-        assertEquals("<>&\"'A) &unknown; a&b", XmlUtils.unescapeHtml("&lt;&gt;&amp;&quot;&apos;&#65;&#41; &unknown; a&b"));
+    void unescapeHtmlReadsNamedDecimalAndHexEntities() {
+        assertEquals("<>&\"'A)A &unknown; a&b", XmlUtils.unescapeHtml("&lt;&gt;&amp;&quot;&apos;&#65;&#41;&#x41; &unknown; a&b"));
     }
 }
