@@ -64,7 +64,7 @@ public class ObjectTraverser
 
     private int _depthCounter = 0;
 
-    /***
+    /**
      * Walks object recursively and calls the visitor's hooks, letting the visitor do meaningful work.
      * @param skip - classes (including interfaces) whose instances are not walked
      */
@@ -75,7 +75,7 @@ public class ObjectTraverser
             // nesting balanced.
             visitor.primitive(null, "Too deep, narrow down your query");
             return;
-        };
+        }
 
         try {
             _depthCounter++;
@@ -252,7 +252,7 @@ public class ObjectTraverser
 
             // The key goes to the hook as is and is then also walked, so it appears twice in the
             // output.
-            visitor.startPairKey(((Map.Entry) o).getKey());
+            visitor.startPairKey(entry.getKey());
             walkRecursive(entry.getKey(), skip, visitor);
             visitor.endPairKey();
 
