@@ -216,8 +216,8 @@ public class ObjectTraverser
                 if (! isAccessible) { field.setAccessible(true); }
                 walkRecursive(field.get(current), skip, visitor);
                 field.setAccessible(isAccessible); //restore to what it was
-            } catch (IllegalAccessException ignored) {
-                walkRecursive(ignored, skip, visitor);
+            } catch (IllegalAccessException e) {
+                walkRecursive(e, skip, visitor);
             } finally {
                 // This sits in finally so each propertyStart is closed even if the nested walk
                 // throws.
