@@ -71,11 +71,11 @@ public class XmlUtils {
     public static boolean isAllowedInXml(char c) {
         // This checks against the XML 1.0 allowed characters, and escapeHtml drops anything else,
         // such as 0x00-0x08, 0x0B, 0x0C, 0x0E-0x1F, 0xFFFE and 0xFFFF.
-        return (c == Character.valueOf((char)0x09).charValue() 
-            || c == Character.valueOf((char)0x0A).charValue() //LF
-            || c == Character.valueOf((char)0x0D).charValue() //CR
-            || (c >= Character.valueOf((char)0x20).charValue() && c <= Character.valueOf((char)0xD7FF).charValue())
-            || (c >= Character.valueOf((char)0xE000).charValue() && c <= Character.valueOf((char)0xFFFD).charValue())
+        return (c == 0x09
+            || c == 0x0A //LF
+            || c == 0x0D //CR
+            || (c >= 0x20 && c <= 0xD7FF)
+            || (c >= 0xE000 && c <= 0xFFFD)
             || Character.isSurrogate(c)); //a char beyond U+FFFF comes as two surrogate halves
     }
 
